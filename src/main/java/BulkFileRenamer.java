@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -229,8 +231,8 @@ public class BulkFileRenamer extends JFrame {
         for (File file : files) {
             if (file.isDirectory() && includeSubfoldersCheckBox.isSelected()) {
                 searchFilesRecursive(file, searchTextValue, selectedFileType);
-            } else if (file.isFile() && file.getName().contains(searchTextValue) && isFileTypeMatch(file, selectedFileType)) {
-                String newFileName = file.getName().replace(searchTextValue, replaceText.getText());
+            } else if (file.isFile() && file.getName().toLowerCase().contains(searchTextValue) && isFileTypeMatch(file, selectedFileType)) {
+                String newFileName = file.getName().replaceAll("(?iu)" + Pattern.quote(searchTextValue), Matcher.quoteReplacement(replaceText.getText()));
                 File newFile = new File(destinationField.getText(), newFileName);
                 tableModel.addRow(new Object[]{file.getName(), file.getAbsolutePath(), newFileName, newFile.getAbsolutePath()});
             }
