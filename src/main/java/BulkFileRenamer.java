@@ -365,7 +365,7 @@ public class BulkFileRenamer extends JFrame {
                 writer.newLine();
                 for (int i = 0; i < tableModel.getRowCount(); i++) {
                     for (int j = 0; j < tableModel.getColumnCount(); j++) {
-                        writer.write(tableModel.getValueAt(i, j).toString() + ",");
+                        writer.write(tableModel.getValueAt(i, j) + ",");
                     }
                     writer.newLine();
                 }
